@@ -4,7 +4,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.calrovia.gesturescreenlocker.util.Prefs;
@@ -45,18 +45,18 @@ public class MyAdmin extends DeviceAdminReceiver {
     public void onDisabled(Context ctxt, Intent intent) {
         // An empty string, not a removed key, marks the lock as off.
         Prefs.putString(ctxt,"enabledLock","");
-        q manager = q.a(ctxt);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(ctxt);
         Intent i = new Intent("admin_lock").putExtra("lock",false);
-        manager.a(i);
+        manager.sendBroadcast(i);
         showToast(ctxt, "Screen Lock Disabled");
     }
 
     @Override
     public void onEnabled(Context ctxt, Intent intent) {
         Prefs.putString(ctxt,"enabledLock","yes");
-        q manager = q.a(ctxt);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(ctxt);
         Intent i = new Intent("admin_lock").putExtra("lock",true);
-        manager.a(i);
+        manager.sendBroadcast(i);
         showToast(ctxt, "Screen Lock Enabled");
     }
 

@@ -62,7 +62,7 @@ public class MoreActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
-        b().a("More Apps(Ads)");
+        getSupportActionBar().setTitle("More Apps(Ads)");
         recyclerView = (RecyclerView) findViewById(R.id.morelist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         try{
@@ -183,13 +183,13 @@ public class MoreActivity extends AppCompatActivity {
                                 Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="
                                         + ads.get(
-                                        recyclerView.g(itemView)).getLink())));
+                                        recyclerView.getChildAdapterPosition(itemView)).getLink())));
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id="
                                         + ads.get(
-                                        recyclerView.g(itemView))
+                                        recyclerView.getChildAdapterPosition(itemView))
                                         .getLink())));
                     }
                 }

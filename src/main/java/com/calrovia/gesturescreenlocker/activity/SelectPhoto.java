@@ -285,8 +285,8 @@ public class SelectPhoto extends AppCompatActivity implements View.OnClickListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         TextView titleTV = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        b().c(true);
-        b().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleTV.setText("Select Backgrounds");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

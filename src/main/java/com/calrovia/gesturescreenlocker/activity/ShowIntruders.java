@@ -240,8 +240,8 @@ public class ShowIntruders extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar_title.setText("Itruders Pics");
 
         // Not cancelable, so it stays up until deleteAllIntruders dismisses it.
@@ -428,7 +428,7 @@ public class ShowIntruders extends AppCompatActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showIntruderDialog(recyclerView.g(itemView));
+                    showIntruderDialog(recyclerView.getChildAdapterPosition(itemView));
                 }
             });
             return new PicViewHolder(itemView);

@@ -106,7 +106,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         canvas.drawCircle(canvas.getWidth() * 0.5f,
                 canvas.getHeight() * 0.5f, radius, paint);
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
-        drawable.c(true);
+        drawable.setCircular(true);
         return drawable;
 
     }
@@ -136,14 +136,14 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         if (Prefs.getString(this, "enabledLock", "").equals("yes")) {
             switchView.setChecked(true);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.b(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
-            drawer.f(Gravity.START);
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
+            drawer.closeDrawer(Gravity.START);
 
             floatingButton.setVisibility(View.VISIBLE);
 
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.e(Gravity.START);
+            drawer.openDrawer(Gravity.START);
             switchView.setChecked(false);
             floatingButton.setVisibility(View.GONE);
 
@@ -230,7 +230,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                                 public void onClick(View view) {
 
                                 }
-                            }).d();
+                            }).show();
                 } else if (patternEnableCheck.isChecked() || pinEnableCheck.isChecked()) {
                     Intent intent = new Intent(StartActivity.this, RecoveryPasswordActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -267,7 +267,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             public void onClick(View view) {
                 final AlertDialog dialog = ColorPickerDialogBuilder.with(StartActivity.this).setTitle(String.valueOf(Html.fromHtml("<font color='#000000'>Choose Color</font>")))
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .c(12).b(Color.parseColor("#e77d10"))
+                        .density(12).initialColor(Color.parseColor("#e77d10"))
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int selectedColor) {
@@ -355,7 +355,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                                 public void onClick(View view) {
 
                                 }
-                            }).d();
+                            }).show();
                 } else if (gestureEnableCheck.isChecked() || pinEnableCheck.isChecked()) {
                     Intent intent = new Intent(StartActivity.this, RecoveryPasswordActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -397,7 +397,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
                 final AlertDialog dialog = ColorPickerDialogBuilder.with(StartActivity.this).setTitle(String.valueOf(Html.fromHtml("<font color='#000000'>Choose Color</font>")))
                         .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                        .c(12).b(Color.parseColor("#e77d10"))
+                        .density(12).initialColor(Color.parseColor("#e77d10"))
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(int selectedColor) {
@@ -474,7 +474,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                                 public void onClick(View view) {
 
                                 }
-                            }).d();
+                            }).show();
                 } else if (gestureEnableCheck.isChecked() || patternEnableCheck.isChecked()) {
                     Intent intent = new Intent(StartActivity.this, RecoveryPasswordActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -586,7 +586,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Returning true marks the tapped item as handled.
         return true;
     }
@@ -723,10 +723,10 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             // While the lock is not enabled ("enabledLock" not "yes"), back only shows a toast.
             if (Prefs.getString(getApplicationContext(), "enabledLock", "").equalsIgnoreCase("yes"))
-                drawer.f(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             else
                 Toast.makeText(this, "Enable Lock Screen first..", Toast.LENGTH_SHORT).show();
         } else if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -790,7 +790,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                 // An empty "enabledLock" means the lock is off; closing the drawer in that state
                 // is answered with a toast.
                 if (Prefs.getString(getApplicationContext(), "enabledLock", "").equalsIgnoreCase("")) {
-                    drawer.e(Gravity.START);
+                    drawer.openDrawer(Gravity.START);
                     Toast.makeText(StartActivity.this, "Enable Lock Screen first...", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -853,7 +853,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                                 public void onClick(View view) {
 
                                 }
-                            }).d();
+                            }).show();
                 } else {
                     Intent i = new Intent(StartActivity.this, RecoveryPasswordActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -924,7 +924,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             if (isLockScreen) {
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-                drawer.e(Gravity.START);
+                drawer.openDrawer(Gravity.START);
 
             }
 

@@ -262,7 +262,7 @@ public class GestureLockView extends FrameLayout {
                 // Sets the "master" flag before dismissing, so whatever reads it afterwards sees
                 // it set.
                 Prefs.putBoolean(context, "master", true);
-                App.boundService.shutdown().dismiss();
+                App.boundService.getService().showLockView();
             }
         };
     }

@@ -230,7 +230,7 @@ public class MasterLockView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Prefs.putBoolean(context, "master", false);
-                App.boundService.shutdown().refreshLockView();
+                App.boundService.getService().showLockView();
             }
         });
 

@@ -95,7 +95,7 @@ public class PatternLockView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Prefs.putBoolean(context, "master", true);
-                App.boundService.shutdown().refreshLockView();
+                App.boundService.getService().showLockView();
             }
         });
         lockView.setCallBack(new Lock9View.PatternCallback() {
