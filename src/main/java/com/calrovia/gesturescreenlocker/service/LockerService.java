@@ -97,7 +97,11 @@ public class LockerService extends Service {
             }
         } else {
             if (null != mWindowManager && null != mLockScreenView) {
+                if (null != mCurrentView) {
+                    mWindowManager.removeView(mCurrentView);
+                }
                 mWindowManager.addView(mLockScreenView, mWindowLayoutParams);
+                mCurrentView = mLockScreenView;
             }
         }
     }
@@ -133,6 +137,8 @@ public class LockerService extends Service {
                 isDialogShowing = false;
             }
         }
+        // The removed view is no longer attached, so the next showLockView must not remove it.
+        mCurrentView = null;
     }
 
 
