@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -44,8 +46,18 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void wait(int millis) {
+    public static void passTime(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets time pass while the screen draws its frames, so that animations run to their end. */
+    public static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            passTime(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        idle();
     }
 
     /** The sticky battery broadcast that every phone keeps. */

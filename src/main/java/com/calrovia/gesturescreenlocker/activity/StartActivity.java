@@ -301,16 +301,18 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        // Toggling writes only the colour: transparent when turned on, the red default when turned
-        // off.
+        // Toggling stores the flag and the colour: transparent when turned on, the red default when
+        // turned off.
         invisibleGestureCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (invisibleGestureCheck.isChecked()) {
                     invisibleGestureCheck.setChecked(false);
+                    Prefs.putBoolean(getApplicationContext(), "ges_invisible", false);
                     Prefs.putInt(getApplicationContext(), "ges_color", getResources().getColor(android.R.color.holo_red_light));
                 } else {
                     invisibleGestureCheck.setChecked(true);
+                    Prefs.putBoolean(getApplicationContext(), "ges_invisible", true);
                     Prefs.putInt(getApplicationContext(), "ges_color", getResources().getColor(android.R.color.transparent));
 
                 }
@@ -429,16 +431,18 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
             }
         });
-        // Toggling writes only the colour: transparent when turned on, the blue default when
-        // turned off.
+        // Toggling stores the flag and the colour: transparent when turned on, the blue default
+        // when turned off.
         invisiblePatternCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (invisiblePatternCheck.isChecked()) {
                     invisiblePatternCheck.setChecked(false);
+                    Prefs.putBoolean(getApplicationContext(), "patt_invisible", false);
                     Prefs.putInt(getApplicationContext(), "patt_color", getResources().getColor(android.R.color.holo_blue_light));
                 } else {
                     invisiblePatternCheck.setChecked(true);
+                    Prefs.putBoolean(getApplicationContext(), "patt_invisible", true);
                     Prefs.putInt(getApplicationContext(), "patt_color", getResources().getColor(android.R.color.transparent));
 
                 }
