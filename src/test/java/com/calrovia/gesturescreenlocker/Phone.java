@@ -8,6 +8,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.Context;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -20,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrovia.gesturescreenlocker.service.LockerService;
+import com.calrovia.gesturescreenlocker.util.Prefs;
 import com.calrovia.gesturescreenlocker.view.Keypad;
 
 import org.robolectric.Robolectric;
@@ -111,6 +118,54 @@ public final class Phone {
         }
     }
 
+    /** The points of a stroke through the corners {x0, y0, x1, y1, ...}, 10 px apart. */
+    public static float[] stroke(float... corners) {
+        List<Float> points = new ArrayList<>();
+        for (int i = 0; i + 2 < corners.length; i += 2) {
+            float dx = corners[i + 2] - corners[i], dy = corners[i + 3] - corners[i + 1];
+            int steps = (int) (Math.hypot(dx, dy) / 10);
+            for (int step = 0; step < steps; step++) {
+                points.add(corners[i] + dx * step / steps);
+                points.add(corners[i + 1] + dy * step / steps);
+            }
+        }
+        points.add(corners[corners.length - 2]);
+        points.add(corners[corners.length - 1]);
+        float[] stroke = new float[points.size()];
+        for (int i = 0; i < stroke.length; i++) {
+            stroke[i] = points.get(i);
+        }
+        return stroke;
+    }
+
+    /** The gesture library that the app keeps in its private folder. */
+    public static GestureLibrary gestures() {
+        GestureLibrary library = GestureLibraries.fromFile(app().getDir("Gesture Screen Locker", Context.MODE_PRIVATE) + "/gesture.txt");
+        library.load();
+        return library;
+    }
+
+    /** Stores a gesture through the corners as the lock's gesture, as the set-up screen does. */
+    public static void storeGesture(float... corners) {
+        float[] points = stroke(corners);
+        ArrayList<GesturePoint> gesturePoints = new ArrayList<>();
+        for (int i = 0; i < points.length; i += 2) {
+            gesturePoints.add(new GesturePoint(points[i], points[i + 1], i * 10));
+        }
+        Gesture gesture = new Gesture();
+        gesture.addStroke(new GestureStroke(gesturePoints));
+        GestureLibrary library = gestures();
+        library.addGesture("gesture_main", gesture);
+        library.save();
+        Prefs.putString(app(), "onstart", "gesture");
+    }
+
+    /** Draws a gesture through the corners and waits until the overlay has taken it. */
+    public static void gesture(View overlay, float... corners) {
+        swipe(overlay, stroke(corners));
+        passTime(1000);
+    }
+
     /** Touches the pattern's nodes, numbered 1 to 9, in one stroke. */
     public static void pattern(ViewGroup lock9View, int... nodes) {
         float[] points = new float[nodes.length * 2 + 2];
@@ -142,7 +197,7 @@ public final class Phone {
     /** Launches the activity that from asked for last, with the intent it gave. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -1,0 +1,263 @@
+package com.calrovia.gesturescreenlocker.locks;
+
+import static com.calrovia.gesturescreenlocker.Phone.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.gesture.Prediction;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.calrovia.gesturescreenlocker.R;
+import com.calrovia.gesturescreenlocker.activity.PatternLock;
+import com.calrovia.gesturescreenlocker.activity.RecoveryPasswordActivity;
+import com.calrovia.gesturescreenlocker.activity.SetGesture;
+import com.calrovia.gesturescreenlocker.activity.SetPinActivitySample;
+import com.calrovia.gesturescreenlocker.activity.StartActivity;
+import com.calrovia.gesturescreenlocker.service.LockerService;
+import com.calrovia.gesturescreenlocker.util.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockTypesTest {
+    static final float[] L = {60, 60, 60, 260, 260, 260};
+    /** L drawn again by hand: never the very same points, which the recognizer scores as NaN. */
+    static final float[] L_AGAIN = {64, 56, 58, 262, 262, 256};
+    static final float[] BACK_AGAIN = {262, 256, 58, 262, 64, 56};
+    static final float[] BACK = {260, 260, 60, 260, 60, 60};
+
+    StartActivity start;
+
+    @Before
+    public void masterPasswordFirst() {
+        Prefs.putString(app(), "recovery", "1234");
+    }
+
+    StartActivity start() {
+        return start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    boolean checked(int id) {
+        return ((CheckedTextView) start.findViewById(id)).isChecked();
+    }
+
+    String topGesture(float... corners) {
+        android.gesture.Gesture gesture = new android.gesture.Gesture();
+        ArrayList<android.gesture.GesturePoint> points = new ArrayList<>();
+        float[] stroke = stroke(corners);
+        for (int i = 0; i < stroke.length; i += 2) {
+            points.add(new android.gesture.GesturePoint(stroke[i], stroke[i + 1], i));
+        }
+        gesture.addStroke(new android.gesture.GestureStroke(points));
+        ArrayList<Prediction> predictions = gestures().recognize(gesture);
+        return predictions.isEmpty() || predictions.get(0).score <= 1.0 ? null : predictions.get(0).name;
+    }
+
+    @Test
+    public void gestureLockOn() throws Exception {
+        start().findViewById(R.id.gesture_enable).performClick();
+        SetGesture set = next(start);
+        assertEquals("Draw To Enable", text(set.getWindow().getDecorView(), R.id.tip));
+        gesture(set.findViewById(R.id.gestures), L);
+        passTime(2000);
+        assertEquals("Draw Gesture Again", text(set.getWindow().getDecorView(), R.id.tip));
+        gesture(set.findViewById(R.id.gestures), L_AGAIN);
+        returnTo(start, set);
+        assertEquals("Gesture Lock Enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("gesture", Prefs.getString(app(), "onstart", ""));
+        assertEquals("gesture_main", topGesture(L_AGAIN));
+        assertEquals(LockerService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(checked(R.id.gesture_enable));
+        assertTrue(start.findViewById(R.id.change_gesture).isEnabled());
+    }
+
+    @Test
+    public void gestureLockOffNeedsTheStoredGesture() throws Exception {
+        storeGesture(L);
+        start().findViewById(R.id.gesture_enable).performClick();
+        SetGesture set = next(start);
+        gesture(set.findViewById(R.id.gestures), BACK);
+        assertFalse(set.isFinishing());
+        gesture(set.findViewById(R.id.gestures), L_AGAIN);
+        returnTo(start, set);
+        assertEquals("Gesture Lock Disabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Prefs.getString(app(), "onstart", ""));
+        assertNull(topGesture(L_AGAIN));
+        assertFalse(checked(R.id.gesture_enable));
+    }
+
+    @Test
+    public void gestureChange() throws Exception {
+        storeGesture(L);
+        start().findViewById(R.id.change_gesture).performClick();
+        SetGesture set = next(start);
+        gesture(set.findViewById(R.id.gestures), L_AGAIN);
+        gesture(set.findViewById(R.id.gestures), BACK);
+        passTime(2000);
+        gesture(set.findViewById(R.id.gestures), BACK_AGAIN);
+        returnTo(start, set);
+        assertEquals("Gesture Changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("gesture_main", topGesture(BACK_AGAIN));
+        assertTrue(checked(R.id.gesture_enable));
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static void drawTwice(PatternLock lock, int... nodes) {
+        ViewGroup grid = lock.findViewById(R.id.lock_9_view);
+        pattern(grid, nodes);
+        tap(lock, R.id.cencel);
+        assertEquals("Confirm Pattern", text(lock.getWindow().getDecorView(), R.id.texthead));
+        pattern(grid, nodes);
+        assertTrue(shown(lock, R.id.confirm));
+        tap(lock, R.id.confirm);
+    }
+
+    @Test
+    public void patternLockOn() throws Exception {
+        start().findViewById(R.id.pattern_enable).performClick();
+        PatternLock lock = next(start);
+        ViewGroup grid = lock.findViewById(R.id.lock_9_view);
+        pattern(grid, 1, 2, 3);
+        assertEquals("Please Draw Atlist 4 Characters", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(lock, R.id.cencel));
+        drawTwice(lock, 1, 2, 3, 6);
+        returnTo(start, lock);
+        assertEquals("Pattern Lock Enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("1236", Prefs.getString(app(), "mainpass", ""));
+        assertTrue(checked(R.id.pattern_enable));
+    }
+
+    @Test
+    public void aDifferentSecondPatternStartsOver() throws Exception {
+        start().findViewById(R.id.pattern_enable).performClick();
+        PatternLock lock = next(start);
+        ViewGroup grid = lock.findViewById(R.id.lock_9_view);
+        pattern(grid, 1, 2, 3, 6);
+        tap(lock, R.id.cencel);
+        pattern(grid, 7, 8, 9, 6);
+        assertEquals("Pattern Mismatch...", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Prefs.getString(app(), "mainpass", "x"));
+        assertFalse(shown(lock, R.id.confirm));
+        drawTwice(lock, 7, 8, 9, 6);
+        assertEquals("7896", Prefs.getString(app(), "mainpass", ""));
+    }
+
+    @Test
+    public void patternLockOffAndChange() throws Exception {
+        Prefs.putString(app(), "mainpass", "1236");
+        Prefs.putString(app(), "onstart", "pattern");
+        start().findViewById(R.id.change_pattern).performClick();
+        PatternLock change = next(start);
+        ViewGroup grid = change.findViewById(R.id.lock_9_view);
+        pattern(grid, 7, 8, 9, 6);
+        assertEquals("Try Again...", ShadowToast.getTextOfLatestToast());
+        pattern(grid, 1, 2, 3, 6);
+        tap(change, R.id.ok);
+        drawTwice(change, 7, 8, 9, 6);
+        returnTo(start, change);
+        assertEquals("Pattern Changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("7896", Prefs.getString(app(), "mainpass", ""));
+
+        start.findViewById(R.id.change_pattern).performClick();
+        change = next(start);
+        grid = change.findViewById(R.id.lock_9_view);
+        pattern(grid, 7, 8, 9, 6);
+        tap(change, R.id.ok);
+        pattern(grid, 1, 5, 9, 8);
+        tap(change, R.id.cencel);
+        change.onBackPressed();
+        assertEquals("7896", Prefs.getString(app(), "mainpass", ""));
+
+        start.findViewById(R.id.pattern_enable).performClick();
+        PatternLock off = next(start);
+        grid = off.findViewById(R.id.lock_9_view);
+        pattern(grid, 1, 2, 3, 6);
+        assertEquals("Try Again...", ShadowToast.getTextOfLatestToast());
+        pattern(grid, 7, 8, 9, 6);
+        returnTo(start, off);
+        assertEquals("Pattern Lock Disabled", ShadowToast.getTextOfLatestToast());
+        assertFalse(checked(R.id.pattern_enable));
+    }
+
+    static int dot(View screen, int index) {
+        ViewGroup dots = screen.findViewById(R.id.statusDots);
+        return shadowOf(dots.getChildAt(index).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pinLockOnOffAndChange() throws Exception {
+        start().findViewById(R.id.pin_enable).performClick();
+        SetPinActivitySample set = next(start);
+        View screen = set.getWindow().getDecorView();
+        pin(screen, "2");
+        assertEquals(R.drawable.dot_filled, dot(screen, 0));
+        assertEquals(R.drawable.dot_empty, dot(screen, 1));
+        pin(screen, "580");
+        assertEquals(R.drawable.dot_empty, dot(screen, 3));
+        assertEquals("Confirm Pin", text(screen, R.id.label));
+        pin(screen, "2580");
+        returnTo(start, set);
+        assertEquals("Pin Lock Enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("2580", Prefs.getString(app(), "pin", ""));
+        assertTrue(checked(R.id.pin_enable));
+
+        start.findViewById(R.id.change_pin).performClick();
+        SetPinActivitySample change = next(start);
+        screen = change.getWindow().getDecorView();
+        pin(screen, "1111");
+        assertEquals("Enter Pin To Change", text(screen, R.id.label));
+        pin(screen, "2580");
+        pin(screen, "1470");
+        pin(screen, "1470");
+        returnTo(start, change);
+        assertEquals("Pin Changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("1470", Prefs.getString(app(), "pin", ""));
+
+        start.findViewById(R.id.pin_enable).performClick();
+        SetPinActivitySample off = next(start);
+        pin(off.getWindow().getDecorView(), "2580");
+        assertFalse(off.isFinishing());
+        pin(off.getWindow().getDecorView(), "1470");
+        returnTo(start, off);
+        assertEquals("Pin Lock Disabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Prefs.getString(app(), "onstart", "x"));
+        assertFalse(checked(R.id.pin_enable));
+    }
+
+    @Test
+    public void switchingTypeAsksTheMasterPassword() throws Exception {
+        storeGesture(L);
+        start().findViewById(R.id.pattern_enable).performClick();
+        RecoveryPasswordActivity master = next(start);
+        View screen = master.getWindow().getDecorView();
+        pin(screen, "9999");
+        assertFalse(master.isFinishing());
+        assertEquals("Enter Master Password To Change Lock Mode", text(screen, R.id.label));
+        pin(screen, "1234");
+        returnTo(start, master);
+        PatternLock lock = next(start);
+        assertEquals("enable", lock.getIntent().getStringExtra("task"));
+        drawTwice(lock, 3, 5, 7, 8);
+        returnTo(start, lock);
+        assertTrue(checked(R.id.pattern_enable));
+        assertFalse(checked(R.id.gesture_enable));
+        assertFalse(checked(R.id.pin_enable));
+    }
+}
