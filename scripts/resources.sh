@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Runs at generate-sources: unpacks the AARs that Maven copied under target/, puts their classes
 # on the class paths, has Debian's aapt build R for the app and every library package, and tells
-# Robolectric where the manifest, and the resource apk are.
+# Robolectric where the manifest and the resource apk are.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)

@@ -44,13 +44,10 @@ public class MoreAppsTest {
         feed.stop();
     }
 
-    /** Opens MoreActivity and waits until the feed has answered and its answer has been handled. */
+    /** Opens MoreActivity and waits until the list from the feed is shown. */
     MoreActivity open() throws InterruptedException {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        for (int i = 0; i < 100 && feed.answered() == 0; i++) {
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 150 && list(more).getChildCount() == 0; i++) {
             Thread.sleep(20);
             idle();
         }
