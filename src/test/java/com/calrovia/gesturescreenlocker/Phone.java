@@ -44,6 +44,12 @@ import java.util.List;
  * camera, touches, taps and handing an activity's result back to its caller.
  */
 public final class Phone {
+    /** Gestures as a user draws them: an L, the L again by hand, and the L drawn backwards. */
+    public static final float[] L = {60, 60, 60, 260, 260, 260};
+    /** Never the very same points: the recognizer scores an exact copy as NaN. */
+    public static final float[] L_AGAIN = {64, 56, 58, 262, 262, 256};
+    public static final float[] BACK = {260, 260, 60, 260, 60, 60};
+    public static final float[] BACK_AGAIN = {262, 256, 58, 262, 64, 56};
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -145,8 +151,8 @@ public final class Phone {
         return library;
     }
 
-    /** Stores a gesture through the corners as the lock's gesture, as the set-up screen does. */
-    public static void storeGesture(float... corners) {
+    /** The gesture of one stroke through the corners. */
+    public static Gesture gestureOf(float... corners) {
         float[] points = stroke(corners);
         ArrayList<GesturePoint> gesturePoints = new ArrayList<>();
         for (int i = 0; i < points.length; i += 2) {
@@ -154,8 +160,13 @@ public final class Phone {
         }
         Gesture gesture = new Gesture();
         gesture.addStroke(new GestureStroke(gesturePoints));
+        return gesture;
+    }
+
+    /** Stores a gesture through the corners as the lock's gesture, as the set-up screen does. */
+    public static void storeGesture(float... corners) {
         GestureLibrary library = gestures();
-        library.addGesture("gesture_main", gesture);
+        library.addGesture("gesture_main", gestureOf(corners));
         library.save();
         Prefs.putString(app(), "onstart", "gesture");
     }

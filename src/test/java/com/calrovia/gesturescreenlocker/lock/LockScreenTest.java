@@ -52,9 +52,6 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-    static final float[] L = {60, 60, 60, 260, 260, 260};
-    static final float[] L_AGAIN = {64, 56, 58, 262, 262, 256};
-    static final float[] BACK = {260, 260, 60, 260, 60, 60};
 
     @Before
     public void locks() {

@@ -30,11 +30,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockTypesTest {
-    static final float[] L = {60, 60, 60, 260, 260, 260};
-    /** L drawn again by hand: never the very same points, which the recognizer scores as NaN. */
-    static final float[] L_AGAIN = {64, 56, 58, 262, 262, 256};
-    static final float[] BACK_AGAIN = {262, 256, 58, 262, 64, 56};
-    static final float[] BACK = {260, 260, 60, 260, 60, 60};
 
     StartActivity start;
 
@@ -51,15 +46,9 @@ public class LockTypesTest {
         return ((CheckedTextView) start.findViewById(id)).isChecked();
     }
 
+    /** The stored gesture that the recognizer takes a stroke through the corners for, if any. */
     String topGesture(float... corners) {
-        android.gesture.Gesture gesture = new android.gesture.Gesture();
-        ArrayList<android.gesture.GesturePoint> points = new ArrayList<>();
-        float[] stroke = stroke(corners);
-        for (int i = 0; i < stroke.length; i += 2) {
-            points.add(new android.gesture.GesturePoint(stroke[i], stroke[i + 1], i));
-        }
-        gesture.addStroke(new android.gesture.GestureStroke(points));
-        ArrayList<Prediction> predictions = gestures().recognize(gesture);
+        ArrayList<Prediction> predictions = gestures().recognize(gestureOf(corners));
         return predictions.isEmpty() || predictions.get(0).score <= 1.0 ? null : predictions.get(0).name;
     }
 
