@@ -3,8 +3,11 @@ package com.calrovia.gesturescreenlocker;
 import static com.calrovia.gesturescreenlocker.Phone.*;
 import static org.junit.Assert.*;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -12,11 +15,15 @@ import android.view.View;
 
 import com.calrovia.gesturescreenlocker.activity.StartActivity;
 import com.calrovia.gesturescreenlocker.app.App;
+import com.calrovia.gesturescreenlocker.receiver.BootReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -44,5 +51,14 @@ public class StartTest {
         assertEquals("Pin Lock", text(screen, R.id.pin_enable));
         assertEquals("Set Master Password", text(screen, R.id.change_pass));
         assertTrue(activity.findViewById(R.id.folder).isShown());
+    }
+
+    @Test
+    public void bootStartsTheApp() throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName());
+        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(boot, 0);
+        assertEquals(BootReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        String[] asked = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
     }
 }

@@ -108,9 +108,13 @@ public class LockerService extends Service {
 
     /**
      * Picks the view from the same preferences as showLockView, so it removes the intended view
-     * only if those preferences are unchanged since it was shown.
+     * only if those preferences are unchanged since it was shown. Does nothing while no lock view
+     * is shown.
      */
     public void hideLockView() {
+        if (null == mCurrentView) {
+            return;
+        }
         if (Prefs.getBoolean(getApplicationContext(), "master")) {
             if (null != mWindowManager && null != masterLockView) {
                 mWindowManager.removeView(masterLockView);

@@ -107,7 +107,9 @@ public class GestureLockView extends FrameLayout {
         public void onGesturePerformed(GestureOverlayView gestureView, Gesture gesture) {
             try {
                 // Reloads on every gesture, so gestures saved to the file after this view was
-                // built are still recognised.
+                // built are still recognised. A fresh library each time, because reloading one
+                // keeps every gesture that it loaded before in its recogniser.
+                gestureLibrary = GestureLibraries.fromFile(context.getDir(context.getString(R.string.app_name), Context.MODE_PRIVATE).getPath() + "/gesture.txt");
                 gestureLibrary.load();
                 ArrayList<Prediction> predictions = gestureLibrary.recognize(gesture);
                 Log.e("AVECHHE", "ama");

@@ -237,6 +237,11 @@ public class LockScreenTest {
     public void ringingHidesTheLockAndIdleShowsItAgain() {
         startLocker();
         screenOff("pin");
+        pin(overlay(ConfirmPinView.class), "2580");
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        idle();
+        assertTrue(overlays().isEmpty());
+        screenOff("pin");
         app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         idle();
         assertTrue(overlays().isEmpty());

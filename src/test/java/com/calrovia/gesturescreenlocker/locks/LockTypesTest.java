@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.gesture.Prediction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.calrovia.gesturescreenlocker.activity.SetPinActivitySample;
 import com.calrovia.gesturescreenlocker.activity.StartActivity;
 import com.calrovia.gesturescreenlocker.service.LockerService;
 import com.calrovia.gesturescreenlocker.util.Prefs;
+import com.calrovia.gesturescreenlocker.view.GestureLockView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,7 @@ public class LockTypesTest {
     @Test
     public void gestureChange() throws Exception {
         storeGesture(L);
+        startLocker();
         start().findViewById(R.id.change_gesture).performClick();
         SetGesture set = next(start);
         gesture(set.findViewById(R.id.gestures), L_AGAIN);
@@ -98,6 +101,13 @@ public class LockTypesTest {
         assertEquals("Gesture Changed", ShadowToast.getTextOfLatestToast());
         assertEquals("gesture_main", topGesture(BACK_AGAIN));
         assertTrue(checked(R.id.gesture_enable));
+
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        View pad = overlay(GestureLockView.class).findViewById(R.id.gestureView);
+        gesture(pad, L_AGAIN);
+        assertNotNull(overlay(GestureLockView.class));
+        gesture(pad, BACK);
+        assertNull(overlay(GestureLockView.class));
     }
 
     static void tap(Activity activity, int id) {
