@@ -106,9 +106,11 @@ public class GestureLockView extends FrameLayout {
         @Override
         public void onGesturePerformed(GestureOverlayView gestureView, Gesture gesture) {
             try {
-                // Reloads on every gesture, so gestures saved to the file after this view was
-                // built are still recognised. A fresh library each time, because reloading one
-                // keeps every gesture that it loaded before in its recogniser.
+                // Only gestures stored in this gesture.txt, in the private app directory named
+                // after app_name, can ever be recognised. Loaded on every gesture, so gestures
+                // saved to the file after this view was built are still recognised, and into a
+                // fresh library, because reloading one keeps every gesture that it loaded before
+                // in its recogniser.
                 gestureLibrary = GestureLibraries.fromFile(context.getDir(context.getString(R.string.app_name), Context.MODE_PRIVATE).getPath() + "/gesture.txt");
                 gestureLibrary.load();
                 ArrayList<Prediction> predictions = gestureLibrary.recognize(gesture);
@@ -173,11 +175,6 @@ public class GestureLockView extends FrameLayout {
 
         inflate(context, R.layout.activity_lock_gesture, this);
 
-
-        // Only gestures stored in this gesture.txt, in the private app directory named after
-        // app_name, can ever be recognised.
-        gestureLibrary = GestureLibraries.fromFile(context.getDir(context.getString(R.string.app_name), Context.MODE_PRIVATE).getPath() + "/gesture.txt");
-        gestureLibrary.load();
 
         gestureOverlay = (GestureOverlayView) findViewById(R.id.gestureView);
         gestureOverlay.setGestureColor(Prefs.getInt(context, "ges_color"));
