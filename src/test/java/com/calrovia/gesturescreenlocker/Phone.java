@@ -31,6 +31,8 @@ import com.calrovia.gesturescreenlocker.view.Keypad;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -80,8 +82,32 @@ public final class Phone {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_STATUS, status));
     }
 
+    /** The phone's cameras, which remember each camera that the app opens. */
+    @Implements(Camera.class)
+    public static class Cameras extends ShadowCamera {
+        static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+    }
+
+    /** Whether the app has given back every camera that it opened. */
+    public static boolean camerasReleased() {
+        for (Camera camera : Cameras.opened) {
+            if (!shadowOf(camera).isReleased()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Starts LockerService for App's bind, as the system does, and hands App its binder. */
     public static LockerService startLocker() {
+        Cameras.opened.clear();
         battery(45, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

@@ -33,7 +33,8 @@ public class ConfirmPinView extends FrameLayout {
     private StatusDots statusDots;
 
     /**
-     * Saves the JPEG in the same hidden ".Intruders" folder as the other lock views.
+     * Saves the JPEG in the same hidden ".Intruders" folder as the other lock views, then gives
+     * the camera back.
      */
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
@@ -49,6 +50,7 @@ public class ConfirmPinView extends FrameLayout {
             } catch (Exception e) {
                 Log.e("Except", e.getMessage());
             }
+            camera.release();
         }
     };
 
@@ -106,7 +108,8 @@ public class ConfirmPinView extends FrameLayout {
     }
 
     /**
-     * The last front camera that opens takes one picture through an off-screen SurfaceView.
+     * The last front camera that opens takes one picture through an off-screen SurfaceView. The
+     * picture callback releases it, or this method does when the capture steps fail.
      */
     private void takeIntruderPhoto() {
         Camera camera = null;
@@ -131,8 +134,7 @@ public class ConfirmPinView extends FrameLayout {
             camera.takePicture(null, null, pictureCallback);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            camera.lock();
+            camera.release();
         }
     }
 }

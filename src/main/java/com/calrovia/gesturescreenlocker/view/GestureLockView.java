@@ -10,6 +10,7 @@ import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
@@ -66,7 +67,9 @@ public class GestureLockView extends FrameLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    camera.takePicture(null, null, pictureCallback);
+                    // The view may have left the screen, and released the camera, meanwhile.
+                    if (camera != null)
+                        camera.takePicture(null, null, pictureCallback);
                     break;
                 case 2:
                     new DelayedMessageTask(context, handler).execute();
@@ -188,8 +191,10 @@ public class GestureLockView extends FrameLayout {
 
         wifiView = (ImageView) findViewById(R.id.wifi);
 
-        // Full alpha (255) when wifi is connected, dimmed to 70 otherwise.
-        if (((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
+        // Full alpha (255) when wifi is connected, dimmed to 70 otherwise, and on a phone without
+        // Wi-Fi.
+        NetworkInfo wifi = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi != null && wifi.isConnected())
             wifiView.setImageAlpha(255);
         else
             wifiView.setImageAlpha(70);
@@ -197,6 +202,27 @@ public class GestureLockView extends FrameLayout {
 
         masterView.setOnClickListener(onMasterClick());
 
+        locale = getResources().getConfiguration().locale;
+        updateClock();
+        getBatteryInfo();
+    }
+
+    /**
+     * The front camera is held only while this lock is on the screen, so the other lock views
+     * and other apps can open it meanwhile.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Opens a front-facing camera. If opening fails, camera stays null and startCamera only
         // logs.
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -211,11 +237,6 @@ public class GestureLockView extends FrameLayout {
                 }
             }
         }
-
-
-        locale = getResources().getConfiguration().locale;
-        updateClock();
-        getBatteryInfo();
     }
 
     /**

@@ -41,7 +41,9 @@ public class KeypadAdapter extends BaseAdapter {
     }
 
     private void setButtonLabel(int position, Button pinButton) {
-        // Position 10 is the 0 key, and position 9 is the hidden filler cell on the bottom row.
+        // Position 10 is the 0 key, and position 9 is the hidden filler cell on the bottom row. A
+        // recycled filler button is made visible again for the other cells.
+        pinButton.setVisibility(Button.VISIBLE);
         if (position == 10) {
             pinButton.setText("0");
         } else if (position == 9) {

@@ -181,7 +181,7 @@ public class Lock9View extends ViewGroup {
             addView(node);
         }
         // A non-empty preference value is decoded as an image file path and shown as that node's
-        // circular background.
+        // circular background. A file that is gone or cannot be decoded leaves the default.
         String first = Prefs.getString(context, "first", "");
         String second = Prefs.getString(context, "second", "");
         String third = Prefs.getString(context, "third", "");
@@ -197,72 +197,61 @@ public class Lock9View extends ViewGroup {
         if (Build.VERSION.SDK_INT >= 16) {
             BitmapDrawable drawable;
             Bitmap temp;
-            if (!first.equals("")) {
-                temp = loadBitmap(first);
+            if (!first.equals("") && (temp = loadBitmap(first)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(0).setBackground(drawable);
             } else
                 nodes.get(0).setBackgroundResource(R.drawable.boss_selector);
-            if (!second.equals("")) {
-                temp = loadBitmap(second);
+            if (!second.equals("") && (temp = loadBitmap(second)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(1).setBackground(drawable);
             } else
                 nodes.get(1).setBackgroundResource(R.drawable.boss_selector);
 
-            if (!third.equals("")) {
-                temp = loadBitmap(third);
+            if (!third.equals("") && (temp = loadBitmap(third)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(2).setBackground(drawable);
             } else
                 nodes.get(2).setBackgroundResource(R.drawable.boss_selector);
 
 
-            if (!four.equals("")) {
-                temp = loadBitmap(four);
+            if (!four.equals("") && (temp = loadBitmap(four)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(3).setBackground(drawable);
             } else
                 nodes.get(3).setBackgroundResource(R.drawable.boss_selector);
 
-            if (!five.equals("")) {
-                temp = loadBitmap(five);
+            if (!five.equals("") && (temp = loadBitmap(five)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(4).setBackground(drawable);
             } else
                 nodes.get(4).setBackgroundResource(R.drawable.boss_selector);
-            if (!six.equals("")) {
-                temp = loadBitmap(six);
+            if (!six.equals("") && (temp = loadBitmap(six)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(5).setBackground(drawable);
             } else
                 nodes.get(5).setBackgroundResource(R.drawable.boss_selector);
 
-            if (!seven.equals("")) {
-                temp = loadBitmap(seven);
+            if (!seven.equals("") && (temp = loadBitmap(seven)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(6).setBackground(drawable);
             } else
                 nodes.get(6).setBackgroundResource(R.drawable.boss_selector);
 
-            if (!eight.equals("")) {
-                temp = loadBitmap(eight);
+            if (!eight.equals("") && (temp = loadBitmap(eight)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(7).setBackground(drawable);
             } else
                 nodes.get(7).setBackgroundResource(R.drawable.boss_selector);
 
-            if (!nine.equals("")) {
-                temp = loadBitmap(nine);
+            if (!nine.equals("") && (temp = loadBitmap(nine)) != null) {
                 drawable = new BitmapDrawable(context.getResources(), toCircle(temp));
                 nodes.get(8).setBackground(drawable);
             } else
                 nodes.get(8).setBackgroundResource(R.drawable.boss_selector);
 
         } else for (int i = 0; i < 9; i++) {
-            Node node = new Node(context, i + 1);
-            node.setBackgroundResource(R.drawable.boss_selector);
-            addView(node);
+            nodes.get(i).setBackgroundResource(R.drawable.boss_selector);
         }
         // ViewGroups skip onDraw by default; without this the pattern lines would never appear.
         setWillNotDraw(false);

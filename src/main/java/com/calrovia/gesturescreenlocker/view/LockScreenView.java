@@ -78,9 +78,9 @@ public class LockScreenView extends FrameLayout {
         NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 
-        // A connected Wi-Fi icon is drawn fully opaque (255). Otherwise it is dimmed to 70 of 255,
-        // about 27%.
-        if (mWifi.isConnected()) {
+        // A connected Wi-Fi icon is drawn fully opaque (255). Otherwise, or on a phone without
+        // Wi-Fi, it is dimmed to 70 of 255, about 27%.
+        if (mWifi != null && mWifi.isConnected()) {
             wifiView.setImageAlpha(255);
         } else {
             wifiView.setImageAlpha(70);

@@ -42,7 +42,7 @@ public class MasterLockView extends FrameLayout {
     /**
      * Writes the JPEG to a hidden ".Intruders" folder under external storage, inside a folder
      * named after the app. The file name is the Date's text plus "_.jpg". Errors are logged, not
-     * rethrown.
+     * rethrown. The camera is released afterwards.
      */
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
@@ -63,6 +63,7 @@ public class MasterLockView extends FrameLayout {
             } catch (Exception e) {
                 Log.e("Except", e.getMessage());
             }
+            camera.release();
         }
     };
 
@@ -146,7 +147,8 @@ public class MasterLockView extends FrameLayout {
     /**
      * Keeps the last front-facing camera that opened and shoots through an off-screen
      * SurfaceView's holder. With no front camera nothing is captured and only a log line is
-     * written.
+     * written. The picture callback releases the camera, or this method does when the capture
+     * steps fail.
      */
     private void takeIntruderPhoto() {
         Camera camera;
@@ -185,9 +187,7 @@ public class MasterLockView extends FrameLayout {
 
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                // Runs whether or not the capture steps threw.
-                camera.lock();
+                camera.release();
             }
 
         } else {
@@ -211,6 +211,7 @@ public class MasterLockView extends FrameLayout {
 
         int labelTextSize = resolvedVals.getInt(13, 20);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
+        resolvedVals.recycle();
     }
 
     private void setupMasterIcon() {

@@ -34,7 +34,7 @@ public class PatternLockView extends FrameLayout {
     Context context;
     /**
      * Saves the JPEG in the same hidden ".Intruders" folder, named from the current Date plus
-     * "_.jpg". Errors are only logged.
+     * "_.jpg". Errors are only logged. The camera is released afterwards.
      */
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
@@ -54,6 +54,7 @@ public class PatternLockView extends FrameLayout {
             } catch (Exception e) {
                 Log.e("Except", e.getMessage());
             }
+            camera.release();
         }
     };
 
@@ -115,7 +116,8 @@ public class PatternLockView extends FrameLayout {
     /**
      * Same capture path as the master screen: the last front camera that opened takes one picture
      * through an off-screen SurfaceView. Open failures are swallowed, and with no front camera
-     * only a log line is written.
+     * only a log line is written. The picture callback releases the camera, or this method does
+     * when the capture steps fail.
      */
     private void takeIntruderPhoto() {
         Camera camera;
@@ -147,9 +149,7 @@ public class PatternLockView extends FrameLayout {
 
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                // Runs after both success and failure of the capture steps.
-                camera.lock();
+                camera.release();
             }
 
         } else

@@ -31,6 +31,7 @@ import com.calrovia.gesturescreenlocker.service.LockerService;
 import com.calrovia.gesturescreenlocker.util.Prefs;
 import com.calrovia.gesturescreenlocker.view.ConfirmPinView;
 import com.calrovia.gesturescreenlocker.view.GestureLockView;
+import com.calrovia.gesturescreenlocker.view.Keypad;
 import com.calrovia.gesturescreenlocker.view.LockScreenView;
 import com.calrovia.gesturescreenlocker.view.MasterLockView;
 import com.calrovia.gesturescreenlocker.view.PatternLockView;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Cameras.class)
 public class LockScreenTest {
 
     @Before
@@ -112,6 +115,7 @@ public class LockScreenTest {
         assertNotNull(overlay(GestureLockView.class));
         gesture(pad, L_AGAIN);
         assertTrue(overlays().isEmpty());
+        assertTrue(camerasReleased());
     }
 
     @Test
@@ -143,6 +147,7 @@ public class LockScreenTest {
 
         pattern(grid, 7, 8, 9, 6);
         assertEquals(1, intruders().length);
+        assertTrue(camerasReleased());
         assertNotNull(overlay(PatternLockView.class));
         pattern(grid, 1, 2, 3, 6);
         assertTrue(overlays().isEmpty());
@@ -162,7 +167,10 @@ public class LockScreenTest {
         assertEquals("Invalid Pin", text(view, R.id.label));
         assertEquals(R.drawable.dot_empty, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(1, intruders().length);
+        assertTrue(camerasReleased());
         assertNotNull(overlay(ConfirmPinView.class));
+        Keypad keypad = view.findViewById(R.id.keypad);
+        assertEquals(View.VISIBLE, keypad.getAdapter().getView(0, keypad.getChildAt(9), keypad).getVisibility());
         pin(view, "2580");
         assertTrue(overlays().isEmpty());
     }
@@ -190,6 +198,7 @@ public class LockScreenTest {
         MasterLockView master = overlay(MasterLockView.class);
         pin(master, "4321");
         assertEquals(1, intruders().length);
+        assertTrue(camerasReleased());
         assertNotNull(overlay(MasterLockView.class));
         pin(master, "1234");
         assertTrue(overlays().isEmpty());
@@ -231,6 +240,9 @@ public class LockScreenTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         assertEquals(255, ((ImageView) new LockScreenView(app()).findViewById(R.id.wifi)).getImageAlpha());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(70, ((ImageView) new LockScreenView(app()).findViewById(R.id.wifi)).getImageAlpha());
+        assertEquals(70, ((ImageView) new GestureLockView(app()).findViewById(R.id.wifi)).getImageAlpha());
     }
 
     @Test
