@@ -31,11 +31,12 @@ public class PatternLock extends Activity
 
     @Override
     public void onBackPressed() {
-        // Leaving by back restores "mainpass". If it is empty, the value read in onCreate is
-        // written back; otherwise the value from "backup" is.
+        // Leaving by back restores "mainpass". Until OK has started a change, or while it is
+        // empty, the value read in onCreate is written back; otherwise, with a new pattern not
+        // yet confirmed, the value from "backup" is.
         super.onBackPressed();
 
-        if (Prefs.getString(PatternLock.this, "mainpass", "").equals("")) {
+        if (okOnMatch || Prefs.getString(PatternLock.this, "mainpass", "").equals("")) {
 
             Prefs.putString(PatternLock.this, "mainpass", mainPass);
 

@@ -355,50 +355,60 @@ public class SelectPhoto extends AppCompatActivity implements View.OnClickListen
         String seven = Prefs.getString(this, "seven", "");
         String eight = Prefs.getString(this, "eight", "");
         String nine = Prefs.getString(this, "nine", "");
+        // A saved file that is gone or cannot be decoded leaves the layout's own image.
 
         if (!one.equals("")){
             Bitmap bitmap = loadBitmapFromPath(one);
-            firstImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                firstImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!two.equals("")){
             Bitmap bitmap = loadBitmapFromPath(two);
-            secondImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                secondImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!three.equals("")){
             Bitmap bitmap = loadBitmapFromPath(three);
-            thirdImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                thirdImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!four.equals("")){
             Bitmap bitmap = loadBitmapFromPath(four);
-            fourthImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                fourthImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!five.equals("")){
             Bitmap bitmap = loadBitmapFromPath(five);
-            fifthImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                fifthImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!six.equals("")){
             Bitmap bitmap = loadBitmapFromPath(six);
-            sixthImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                sixthImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!seven.equals("")){
             Bitmap bitmap = loadBitmapFromPath(seven);
-            seventhImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                seventhImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!eight.equals("")){
             Bitmap bitmap = loadBitmapFromPath(eight);
-            eighthImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                eighthImage.setImageBitmap(toCircle(bitmap));
         }
 
         if (!nine.equals("")){
             Bitmap bitmap = loadBitmapFromPath(nine);
-            ninthImage.setImageBitmap(toCircle(bitmap));
+            if (bitmap != null)
+                ninthImage.setImageBitmap(toCircle(bitmap));
         }
     }
 }

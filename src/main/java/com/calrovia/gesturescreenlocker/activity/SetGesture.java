@@ -35,6 +35,8 @@ public class SetGesture extends Activity {
     private String taskMode;
     private Gesture lastGesture;
     private String gestureName;
+    // Holds the pending redraw step, so a new stroke, Next or leaving the screen cancels it.
+    private final Handler handler = new Handler();
 
     private GestureOverlayView.OnGesturePerformedListener firstDrawListener = new GestureOverlayView.OnGesturePerformedListener() {
         @Override
@@ -152,7 +154,6 @@ public class SetGesture extends Activity {
 
         @Override
         public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -175,6 +176,7 @@ public class SetGesture extends Activity {
 
         @Override
         public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
+            handler.removeCallbacksAndMessages(null);
             gestureInProgress = true;
         }
     };
@@ -195,6 +197,8 @@ public class SetGesture extends Activity {
     private void showTip(String tip) {
         gestureOverlay = (GestureOverlayView) findViewById(R.id.gestures);
         gestureOverlay.removeAllOnGestureListeners();
+        // In change mode the check of the old gesture is done, so it must not see the new one.
+        gestureOverlay.removeAllOnGesturePerformedListeners();
         gestureOverlay.setGestureColor(Prefs.getInt(getApplicationContext(), "ges_color"));
         tipView = (TextView) findViewById(R.id.tip);
         tipView.setText(tip);
@@ -203,7 +207,10 @@ public class SetGesture extends Activity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // With nothing drawn yet there is no gesture to keep.
+                if (lastGesture == null)
+                    return;
+                handler.removeCallbacksAndMessages(null);
                 gestureLibrary.addGesture("gesture_temp", lastGesture);
                 if (gestureLibrary.save()) {
                     nextButton.setVisibility(View.GONE);
@@ -270,6 +277,12 @@ public class SetGesture extends Activity {
         } else {
             showTip("Draw To Enable");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ShowIntruders extends AppCompatActivity {
      * borderless dialog with the file name, a preview and a delete button.
      */
     private void showIntruderDialog(final int position) {
-        Dialog dialog = new Dialog(ShowIntruders.this);
+        final Dialog dialog = new Dialog(ShowIntruders.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background removes the default dialog frame, so only the layout's
         // own shape shows.
@@ -80,7 +80,7 @@ public class ShowIntruders extends AppCompatActivity {
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                final Dialog preview = dialog;
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowIntruders.this, R.style.Dialog_Theme);
                 builder.setTitle("Delete");
                 builder.setMessage(Html.fromHtml("<font color='#000000'>Would you like to delete?</font>")).setCancelable(false).setPositiveButton("OK", new
@@ -95,6 +95,7 @@ public class ShowIntruders extends AppCompatActivity {
                                         // by the adapter. Restarting with the same intent makes
                                         // loadIntruders list the folder again.
                                         Intent i = getIntent();
+                                        preview.dismiss();
                                         finish();
                                         startActivity(i);
 
@@ -313,7 +314,7 @@ public class ShowIntruders extends AppCompatActivity {
         if (item.getItemId() == R.id.delete) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.Dialog_Theme);
             final AlertDialog dialog = alertDialog
-                    .setTitle(String.valueOf(Html.fromHtml("<font color='#000000'>Delete " + "All" + "</font>")))
+                    .setTitle(Html.fromHtml("<font color='#000000'>Delete " + "All" + "</font>"))
                     .setMessage("Are you sure want to delete all intruder's images???")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

@@ -301,8 +301,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        // Toggling stores the flag and the colour: transparent when turned on, the red default when
-        // turned off.
+        // Toggling stores the flag and the colour, and shows that colour in the swatch: transparent
+        // when turned on, the red default when turned off.
         invisibleGestureCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,6 +316,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                     Prefs.putInt(getApplicationContext(), "ges_color", getResources().getColor(android.R.color.transparent));
 
                 }
+                colorImage.setImageDrawable(makeCircleDrawable(Prefs.getInt(getApplicationContext(), "ges_color")));
             }
         });
 
@@ -431,8 +432,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
             }
         });
-        // Toggling stores the flag and the colour: transparent when turned on, the blue default
-        // when turned off.
+        // Toggling stores the flag and the colour, and shows that colour in the swatch: transparent
+        // when turned on, the blue default when turned off.
         invisiblePatternCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -446,6 +447,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
                     Prefs.putInt(getApplicationContext(), "patt_color", getResources().getColor(android.R.color.transparent));
 
                 }
+                patternColorImage.setImageDrawable(makeCircleDrawable(Prefs.getInt(getApplicationContext(), "patt_color")));
             }
         });
 
@@ -939,8 +941,10 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver is registered on every start, so updates arrive only while the activity is
-        // started.
+        // The receiver is registered on every start, once: an earlier registration is dropped
+        // first. It stays registered while stopped, so an admin change made on the system's
+        // screen still refreshes this one.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(lockReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(lockReceiver,
                 new IntentFilter("admin_lock"));
     }

@@ -39,6 +39,7 @@ public abstract class BasePinActivity extends Activity implements PinInputListen
         findViewById(R.id.pinLockLayout).setBackgroundColor(layoutBackground);
         int fingerprintText = styledAttributes.getInt(13, 20);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fingerprintText);
+        styledAttributes.recycle();
     }
 
     @Override

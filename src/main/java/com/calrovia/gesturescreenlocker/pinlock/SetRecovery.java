@@ -90,8 +90,9 @@ public abstract class SetRecovery extends BasePinActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set first, because finishing hands the current one to the caller.
         setResult(1);
+        super.onBackPressed();
         finish();
     }
 }

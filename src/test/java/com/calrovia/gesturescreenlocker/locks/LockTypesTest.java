@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockTypesTest {
@@ -58,10 +60,14 @@ public class LockTypesTest {
     public void gestureLockOn() throws Exception {
         start().findViewById(R.id.gesture_enable).performClick();
         SetGesture set = next(start);
-        assertEquals("Draw To Enable", text(set.getWindow().getDecorView(), R.id.tip));
+        View screen = set.getWindow().getDecorView();
+        tap(set, R.id.next);
+        assertEquals("Draw To Enable", text(screen, R.id.tip));
         gesture(set.findViewById(R.id.gestures), L);
-        passTime(2000);
-        assertEquals("Draw Gesture Again", text(set.getWindow().getDecorView(), R.id.tip));
+        gesture(set.findViewById(R.id.gestures), L);
+        assertEquals("Draw To Enable", text(screen, R.id.tip));
+        passTime(1000);
+        assertEquals("Draw Gesture Again", text(screen, R.id.tip));
         gesture(set.findViewById(R.id.gestures), L_AGAIN);
         returnTo(start, set);
         assertEquals("Gesture Lock Enabled", ShadowToast.getTextOfLatestToast());
@@ -70,6 +76,15 @@ public class LockTypesTest {
         assertEquals(LockerService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertTrue(checked(R.id.gesture_enable));
         assertTrue(start.findViewById(R.id.change_gesture).isEnabled());
+
+        // Leaving while the redraw step waits keeps it from touching the stored gestures.
+        ActivityController<SetGesture> leave = Robolectric.buildActivity(SetGesture.class, new Intent().putExtra("task", "change")).setup();
+        gesture(leave.get().findViewById(R.id.gestures), L_AGAIN);
+        gesture(leave.get().findViewById(R.id.gestures), BACK);
+        leave.get().onBackPressed();
+        leave.pause().stop().destroy();
+        passTime(2000);
+        assertEquals(Collections.singleton("gesture_main"), gestures().getGestureEntries());
     }
 
     @Test
@@ -95,10 +110,13 @@ public class LockTypesTest {
         SetGesture set = next(start);
         gesture(set.findViewById(R.id.gestures), L_AGAIN);
         gesture(set.findViewById(R.id.gestures), BACK);
-        passTime(2000);
+        assertEquals("Draw To Enable", text(set.getWindow().getDecorView(), R.id.tip));
+        tap(set, R.id.next);
         gesture(set.findViewById(R.id.gestures), BACK_AGAIN);
+        passTime(2000);
         returnTo(start, set);
         assertEquals("Gesture Changed", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton("gesture_main"), gestures().getGestureEntries());
         assertEquals("gesture_main", topGesture(BACK_AGAIN));
         assertTrue(checked(R.id.gesture_enable));
 
@@ -172,6 +190,10 @@ public class LockTypesTest {
         drawTwice(change, 7, 8, 9, 6);
         returnTo(start, change);
         assertEquals("Pattern Changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("7896", Prefs.getString(app(), "mainpass", ""));
+        start.findViewById(R.id.pattern_enable).performClick();
+        PatternLock leave = next(start);
+        leave.onBackPressed();
         assertEquals("7896", Prefs.getString(app(), "mainpass", ""));
 
         start.findViewById(R.id.change_pattern).performClick();

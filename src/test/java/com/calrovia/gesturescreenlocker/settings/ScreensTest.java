@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +64,9 @@ public class ScreensTest {
         assertTrue(copy.length() > 0);
         assertEquals(copy.getPath(), Prefs.getString(app(), "first", ""));
         assertTrue(((ImageView) photos.findViewById(R.id.boss_b1)).getDrawable() instanceof BitmapDrawable);
+        String gone = new File(folder(".Bgs"), "gone.jpg").getPath();
+        Prefs.putString(app(), "second", gone);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         SelectPhoto again = Robolectric.buildActivity(SelectPhoto.class).setup().get();
         assertTrue(((ImageView) again.findViewById(R.id.boss_b1)).getDrawable() instanceof BitmapDrawable);
         assertFalse(((ImageView) again.findViewById(R.id.boss_b2)).getDrawable() instanceof BitmapDrawable);
@@ -75,7 +79,7 @@ public class ScreensTest {
         chooser = shadowOf(photos).getNextStartedActivityForResult().intent;
         shadowOf(photos).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals("You haven't picked Image", ShadowToast.getTextOfLatestToast());
-        assertEquals("", Prefs.getString(app(), "second", ""));
+        assertEquals(gone, Prefs.getString(app(), "second", ""));
     }
 
     @Test

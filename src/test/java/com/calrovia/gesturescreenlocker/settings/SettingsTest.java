@@ -238,8 +238,10 @@ public class SettingsTest {
             assertEquals(green.getColor(), Prefs.getInt(app(), keys[i]));
             assertNotSame(swatch, ((ImageView) start.findViewById(rows[i][1])).getDrawable());
 
+            swatch = ((ImageView) start.findViewById(rows[i][1])).getDrawable();
             start.findViewById(rows[i][2]).performClick();
             assertEquals(Color.TRANSPARENT, Prefs.getInt(app(), keys[i]));
+            assertNotSame(swatch, ((ImageView) start.findViewById(rows[i][1])).getDrawable());
             assertTrue(((CheckedTextView) start().findViewById(rows[i][2])).isChecked());
             start.findViewById(rows[i][2]).performClick();
             assertEquals(start.getResources().getColor(rows[i][3]), Prefs.getInt(app(), keys[i]));
