@@ -189,6 +189,8 @@ public class SetGesture extends Activity {
         tipView.setText("Draw Gesture To Change");
         nextButton = (ImageButton) findViewById(R.id.next);
         gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+        // A wrong current gesture comes back here: the check is registered once, not once more.
+        gestureOverlay.removeOnGesturePerformedListener(this.firstDrawListener);
         gestureOverlay.addOnGesturePerformedListener(this.firstDrawListener);
         gestureOverlay.setGestureStrokeAngleThreshold(90);
         gestureLibrary.load();

@@ -108,6 +108,8 @@ public class LockTypesTest {
         startLocker();
         start().findViewById(R.id.change_gesture).performClick();
         SetGesture set = next(start);
+        gesture(set.findViewById(R.id.gestures), BACK);
+        assertEquals("Draw Gesture To Change", text(set.getWindow().getDecorView(), R.id.tip));
         gesture(set.findViewById(R.id.gestures), L_AGAIN);
         gesture(set.findViewById(R.id.gestures), BACK);
         assertEquals("Draw To Enable", text(set.getWindow().getDecorView(), R.id.tip));
