@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.calrovia.gesturescreenlocker.R;
-import com.calrovia.gesturescreenlocker.ThemeAttrs;
 import com.calrovia.gesturescreenlocker.view.Keypad;
 import com.calrovia.gesturescreenlocker.view.StatusDots;
 
@@ -32,13 +31,12 @@ public abstract class BasePinActivity extends Activity implements PinInputListen
     }
 
     private void applyStyle() {
-        // 1 and 13 are positions in the ThemeAttrs.StyleAttrs.PinLock array, so reordering that
-        // array changes what is read. The defaults are white and 20sp.
-        TypedArray styledAttributes = obtainStyledAttributes(R.style.PinLock, ThemeAttrs.StyleAttrs.PinLock);
-        int layoutBackground = styledAttributes.getColor(1, Color.WHITE);
+        // The defaults are white and 20sp.
+        TypedArray styledAttributes = obtainStyledAttributes(R.style.PinLock, R.styleable.PinLock);
+        int layoutBackground = styledAttributes.getColor(R.styleable.PinLock_pinBackgroundColor, Color.WHITE);
         findViewById(R.id.pinLockLayout).setBackgroundColor(layoutBackground);
-        int fingerprintText = styledAttributes.getInt(13, 20);
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fingerprintText);
+        int labelTextSize = styledAttributes.getInt(R.styleable.PinLock_labelTextSize, 20);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
         styledAttributes.recycle();
     }
 

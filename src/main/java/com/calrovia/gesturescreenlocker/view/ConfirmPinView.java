@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovia.gesturescreenlocker.R;
-import com.calrovia.gesturescreenlocker.ThemeAttrs;
 import com.calrovia.gesturescreenlocker.app.App;
 import com.calrovia.gesturescreenlocker.pinlock.PinInputListener;
 import com.calrovia.gesturescreenlocker.util.Prefs;
@@ -69,9 +68,9 @@ public class ConfirmPinView extends FrameLayout {
         labelView.setText(context.getString(R.string.message_enter_pin));
         statusDots = (StatusDots) findViewById(R.id.statusDots);
 
-        TypedArray styles = context.obtainStyledAttributes(R.style.PinLock, ThemeAttrs.StyleAttrs.PinLock);
-        findViewById(R.id.pinLockLayout).setBackgroundColor(styles.getColor(1, Color.WHITE));
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, styles.getInt(13, 20));
+        TypedArray styles = context.obtainStyledAttributes(R.style.PinLock, R.styleable.PinLock);
+        findViewById(R.id.pinLockLayout).setBackgroundColor(styles.getColor(R.styleable.PinLock_pinBackgroundColor, Color.WHITE));
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, styles.getInt(R.styleable.PinLock_labelTextSize, 20));
         styles.recycle();
 
         ((ImageView) findViewById(R.id.master)).setOnClickListener(new OnClickListener() {

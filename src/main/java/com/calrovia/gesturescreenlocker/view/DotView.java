@@ -25,8 +25,8 @@ public class DotView extends View {
         int defDotMargin = 30;
         // Size and margin fall back to 50 and 30 px. With the defaults each dot takes 50 + 2×30 =
         // 110 px of row width.
-        int dotSize = styleAttrs.getDimensionPixelOffset(18, defDotSize);
-        int dotMargin = styleAttrs.getDimensionPixelOffset(19, defDotMargin);
+        int dotSize = styleAttrs.getDimensionPixelOffset(R.styleable.PinLock_dotSize, defDotSize);
+        int dotMargin = styleAttrs.getDimensionPixelOffset(R.styleable.PinLock_dotMargin, defDotMargin);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
         layoutParams.setMargins(dotMargin, 0, dotMargin, 0);
@@ -40,9 +40,9 @@ public class DotView extends View {
      */
     private void setBackground(boolean filled) {
         if (filled) {
-            setBackgroundResource(styleAttrs.getResourceId(17, R.drawable.dot_filled));
+            setBackgroundResource(styleAttrs.getResourceId(R.styleable.PinLock_filledDot, R.drawable.dot_filled));
         } else {
-            setBackgroundResource(styleAttrs.getResourceId(16, R.drawable.dot_empty));
+            setBackgroundResource(styleAttrs.getResourceId(R.styleable.PinLock_emptyDot, R.drawable.dot_empty));
         }
     }
 }

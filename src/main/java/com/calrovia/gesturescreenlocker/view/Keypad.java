@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.calrovia.gesturescreenlocker.R;
-import com.calrovia.gesturescreenlocker.ThemeAttrs;
 import com.calrovia.gesturescreenlocker.pinlock.PinInputListener;
 
 /**
@@ -28,7 +27,7 @@ public class Keypad extends GridView {
 
         this.context = context;
         // Kept open for the adapter's lifetime and recycled only when this object is finalized.
-        styles = context.obtainStyledAttributes(R.style.PinLock, ThemeAttrs.StyleAttrs.PinLock);
+        styles = context.obtainStyledAttributes(R.style.PinLock, R.styleable.PinLock);
 
         setNumColumns(3);
 
@@ -45,18 +44,18 @@ public class Keypad extends GridView {
     }
 
     private void applySpacing() {
-        // Style attribute indexes 7 and 8; both spacings default to 2 px.
-        final int verticalSpacing = styles.getDimensionPixelOffset(7, 2);
-        final int horizontalSpacing = styles.getDimensionPixelOffset(8, 2);
+        // Both spacings default to 2 px.
+        final int verticalSpacing = styles.getDimensionPixelOffset(R.styleable.PinLock_keypadVerticalSpacing, 2);
+        final int horizontalSpacing = styles.getDimensionPixelOffset(R.styleable.PinLock_keypadHorizontalSpacing, 2);
 
         setVerticalSpacing(verticalSpacing);
         setHorizontalSpacing(horizontalSpacing);
     }
 
     public void applyLayoutParams() {
-        // Indexes 5 and 6, defaulting to 200 x 230 px, centred in a FrameLayout parent.
-        final int width = styles.getDimensionPixelOffset(5, 200);
-        final int height = styles.getDimensionPixelOffset(6, 230);
+        // Defaults to 200 x 230 px, centred in a FrameLayout parent.
+        final int width = styles.getDimensionPixelOffset(R.styleable.PinLock_keypadWidth, 200);
+        final int height = styles.getDimensionPixelOffset(R.styleable.PinLock_keypadHeight, 230);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.gravity = Gravity.CENTER;

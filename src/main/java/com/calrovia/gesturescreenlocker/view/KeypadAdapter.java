@@ -34,9 +34,9 @@ public class KeypadAdapter extends BaseAdapter {
 
     private void vibrateIfEnabled() {
         // Vibration is opt-in through the style, and the duration defaults to 20 ms.
-        if (styleAttrs.getBoolean(14, false)) {
+        if (styleAttrs.getBoolean(R.styleable.PinLock_keypadVibrate, false)) {
             Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
-            vibrator.vibrate(styleAttrs.getInt(15, 20));
+            vibrator.vibrate(styleAttrs.getInt(R.styleable.PinLock_keypadVibrateTime, 20));
         }
     }
 
@@ -55,9 +55,9 @@ public class KeypadAdapter extends BaseAdapter {
     }
 
     private void applyButtonStyle(Button pinButton) {
-        pinButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, styleAttrs.getInt(4, 12));
-        pinButton.setTextColor(styleAttrs.getColor(3, Color.BLACK));
-        pinButton.setBackgroundResource(styleAttrs.getResourceId(2, R.drawable.rectangle));
+        pinButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, styleAttrs.getInt(R.styleable.PinLock_keypadTextSize, 12));
+        pinButton.setTextColor(styleAttrs.getColor(R.styleable.PinLock_keypadTextColor, Color.BLACK));
+        pinButton.setBackgroundResource(styleAttrs.getResourceId(R.styleable.PinLock_keypadButtonBackground, R.drawable.rectangle));
 
     }
 
@@ -112,16 +112,16 @@ public class KeypadAdapter extends BaseAdapter {
         pinButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View pinButton) {
-                int transitionTime = styleAttrs.getInt(9, 100);
+                int transitionTime = styleAttrs.getInt(R.styleable.PinLock_keypadTransitionTime, 100);
                 // The background must be a TransitionDrawable. It plays forward, then reverses,
                 // over 100 ms by default.
                 TransitionDrawable transition = (TransitionDrawable) pinButton.getBackground();
                 transition.startTransition(transitionTime);
 
-                // The PIN length shares index 0 with StatusDots. When the entered length reaches
-                // it, onComplete receives the PIN and Keypad's buffer is cleared, so the next
-                // press starts a new PIN.
-                int pinLength = styleAttrs.getInt(0, 4);
+                // The PIN length is the attribute that StatusDots reads too. When the entered
+                // length reaches it, onComplete receives the PIN and Keypad's buffer is cleared, so
+                // the next press starts a new PIN.
+                int pinLength = styleAttrs.getInt(R.styleable.PinLock_pinLength, 4);
                 String enteredPin = Keypad.appendDigit((String) ((Button) pinButton).getText().toString());
                 int enteredPinLength = enteredPin.length();
 

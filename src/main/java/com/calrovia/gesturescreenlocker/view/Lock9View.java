@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import com.calrovia.gesturescreenlocker.R;
-import com.calrovia.gesturescreenlocker.ThemeAttrs;
 import com.calrovia.gesturescreenlocker.util.Prefs;
 
 import java.io.File;
@@ -142,22 +141,22 @@ public class Lock9View extends ViewGroup {
 
     @SuppressLint("NewApi")
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Indexes follow ThemeAttrs.StyleAttrs.Lock9View. Dimensions default to 0, and a nodeSize
-        // of 0 selects the margin-based layout in onLayout.
-        TypedArray ta = context.obtainStyledAttributes(attrs, ThemeAttrs.StyleAttrs.Lock9View, defStyleAttr,
+        // Dimensions default to 0, and a nodeSize of 0 selects the margin-based layout in
+        // onLayout.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Lock9View, defStyleAttr,
                 defStyleRes);
-        normalDrawable = ta.getDrawable(0);
-        selectedDrawable = ta.getDrawable(1);
-        nodeSize = ta.getDimension(2, 0);
-        hitSlop = ta.getDimension(3, 0);
-        animationRes = ta.getResourceId(4, 0);
-        lineColor = ta.getColor(5, Color.argb(0, 0, 0, 0));
-        lineWidth = ta.getDimension(6, 0);
-        paddingStart = ta.getDimension(7, 0);
-        nodeMargin = ta.getDimension(8, 0);
-        autoFillSkipped = ta.getBoolean(9, false);
-        vibrateEnabled = ta.getBoolean(10, false);
-        vibrateDuration = ta.getInt(11, 20);
+        normalDrawable = ta.getDrawable(R.styleable.Lock9View_nodeDrawable);
+        selectedDrawable = ta.getDrawable(R.styleable.Lock9View_nodeSelectedDrawable);
+        nodeSize = ta.getDimension(R.styleable.Lock9View_nodeSize, 0);
+        hitSlop = ta.getDimension(R.styleable.Lock9View_nodeHitSlop, 0);
+        animationRes = ta.getResourceId(R.styleable.Lock9View_nodeAnimation, 0);
+        lineColor = ta.getColor(R.styleable.Lock9View_patternLineColor, Color.argb(0, 0, 0, 0));
+        lineWidth = ta.getDimension(R.styleable.Lock9View_patternLineWidth, 0);
+        paddingStart = ta.getDimension(R.styleable.Lock9View_gridPadding, 0);
+        nodeMargin = ta.getDimension(R.styleable.Lock9View_nodeSpacing, 0);
+        autoFillSkipped = ta.getBoolean(R.styleable.Lock9View_autoLinkSkipped, false);
+        vibrateEnabled = ta.getBoolean(R.styleable.Lock9View_vibrate, false);
+        vibrateDuration = ta.getInt(R.styleable.Lock9View_vibrateTime, 20);
         ta.recycle();
         if (vibrateEnabled && !isInEditMode()) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

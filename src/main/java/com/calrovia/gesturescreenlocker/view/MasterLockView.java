@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovia.gesturescreenlocker.R;
-import com.calrovia.gesturescreenlocker.ThemeAttrs;
 import com.calrovia.gesturescreenlocker.app.App;
 import com.calrovia.gesturescreenlocker.pinlock.PinInputListener;
 import com.calrovia.gesturescreenlocker.util.Prefs;
@@ -197,19 +196,19 @@ public class MasterLockView extends FrameLayout {
     }
 
     /**
-     * Reads values by index from the PinLock style attributes, each with a fallback: a white
-     * background and a 20 sp label.
+     * Reads the PinLock style attributes, each with a fallback: a white background and a 20 sp
+     * label.
      */
     private void applyStyle() {
-        TypedArray resolvedVals = context.obtainStyledAttributes(R.style.PinLock, ThemeAttrs.StyleAttrs.PinLock);
-        int bgColor = resolvedVals.getColor(1, Color.WHITE);
+        TypedArray resolvedVals = context.obtainStyledAttributes(R.style.PinLock, R.styleable.PinLock);
+        int bgColor = resolvedVals.getColor(R.styleable.PinLock_pinBackgroundColor, Color.WHITE);
 
         findViewById(R.id.pinLockLayout).setBackgroundColor(bgColor);
 
-        int headerTextSize = resolvedVals.getInt(11, 20);
-        int headerTextColor = resolvedVals.getColor(10, Color.BLACK);
+        int headerTextSize = resolvedVals.getInt(R.styleable.PinLock_headerTextSize, 20);
+        int headerTextColor = resolvedVals.getColor(R.styleable.PinLock_headerTextColor, Color.BLACK);
 
-        int labelTextSize = resolvedVals.getInt(13, 20);
+        int labelTextSize = resolvedVals.getInt(R.styleable.PinLock_labelTextSize, 20);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
         resolvedVals.recycle();
     }

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.calrovia.gesturescreenlocker.R;
-import com.calrovia.gesturescreenlocker.ThemeAttrs;
 
 /**
  * Row of PIN progress dots, one per expected digit, rebuilt from scratch on every change.
@@ -18,7 +17,7 @@ public class StatusDots extends LinearLayout {
     public StatusDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.styleAttrs = context.obtainStyledAttributes(R.style.PinLock, ThemeAttrs.StyleAttrs.PinLock);
+        this.styleAttrs = context.obtainStyledAttributes(R.style.PinLock, R.styleable.PinLock);
         reset();
     }
 
@@ -26,9 +25,9 @@ public class StatusDots extends LinearLayout {
 
         removeAllViews();
 
-        // The dot count is read from index 0, with 4 if unset. KeypadAdapter reads the same index
-        // as the PIN length, so the dots and completion stay in step.
-        int numDigits = styleAttrs.getInt(0, 4);
+        // The dot count is the pinLength attribute, with 4 if unset. KeypadAdapter reads the same
+        // attribute as the PIN length, so the dots and completion stay in step.
+        int numDigits = styleAttrs.getInt(R.styleable.PinLock_pinLength, 4);
         for (int i = 0; i < numDigits; i++) {
             DotView view = new DotView(context, styleAttrs, i < filled ? true : false);
             addView(view);
