@@ -2,6 +2,7 @@ package com.calrovia.gesturescreenlocker.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -24,24 +25,21 @@ public class ColorPanelView extends View {
     private RectF outerRect;
     private int borderColor = 0xff6E6E6E;
     private Paint borderPaint;
-    /**
-     * 0xFF000000, opaque black.
-     */
-    private int color = -16777216;
+    private int color = Color.BLACK;
     private AlphaCheckerDrawable alphaCheckerDrawable;
     private Paint fillPaint;
 
-    public ColorPanelView(Context paramContext) {
-        this(paramContext, null);
+    public ColorPanelView(Context context) {
+        this(context, null);
     }
 
-    public ColorPanelView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public ColorPanelView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ColorPanelView(Context paramContext, AttributeSet paramAttributeSet,
-                          int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ColorPanelView(Context context, AttributeSet attrs,
+                          int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initPaints();
     }
 
@@ -56,12 +54,8 @@ public class ColorPanelView extends View {
      * 98x48. Checker squares are 5 dp, so 15 px at density 3.0.
      */
     private void layoutInnerRect() {
-        RectF localRectF = outerRect;
-        float f1 = localRectF.left + borderWidth;
-        float f2 = localRectF.top + borderWidth;
-        float f3 = localRectF.bottom - borderWidth;
-        float f4 = localRectF.right - borderWidth;
-        innerRect = new RectF(f1, f2, f4, f3);
+        innerRect = new RectF(outerRect.left + borderWidth, outerRect.top + borderWidth,
+                outerRect.right - borderWidth, outerRect.bottom - borderWidth);
         alphaCheckerDrawable = new AlphaCheckerDrawable((int) (5.0F * density));
         alphaCheckerDrawable.setBounds(Math.round(innerRect.left),
                 Math.round(innerRect.top), Math.round(innerRect.right), Math.round(innerRect.bottom));
@@ -80,14 +74,13 @@ public class ColorPanelView extends View {
      * checkerboard and the color cover the inner rect, leaving a 1 px border.
      */
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        RectF localRectF = innerRect;
+    protected void onDraw(Canvas canvas) {
         borderPaint.setColor(borderColor);
-        paramCanvas.drawRect(outerRect, borderPaint);
+        canvas.drawRect(outerRect, borderPaint);
         if (alphaCheckerDrawable != null)
-            alphaCheckerDrawable.draw(paramCanvas);
+            alphaCheckerDrawable.draw(canvas);
         fillPaint.setColor(color);
-        paramCanvas.drawRect(localRectF, fillPaint);
+        canvas.drawRect(innerRect, fillPaint);
     }
 
     /**
@@ -95,29 +88,28 @@ public class ColorPanelView extends View {
      * space.
      */
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        int i = MeasureSpec.getSize(paramInt1);
-        setMeasuredDimension(i, MeasureSpec.getSize(paramInt2));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         outerRect = new RectF();
         outerRect.left = getPaddingLeft();
-        outerRect.right = (paramInt1 - getPaddingRight());
+        outerRect.right = (width - getPaddingRight());
         outerRect.top = getPaddingTop();
-        outerRect.bottom = (paramInt2 - getPaddingBottom());
+        outerRect.bottom = (height - getPaddingBottom());
         layoutInnerRect();
     }
 
-    public void setBorderColor(int paramInt) {
-        borderColor = paramInt;
+    public void setBorderColor(int borderColor) {
+        this.borderColor = borderColor;
         invalidate();
     }
 
-    public void setColor(int paramInt) {
-        color = paramInt;
+    public void setColor(int color) {
+        this.color = color;
         invalidate();
     }
 }
