@@ -273,7 +273,7 @@ public class SelectPhoto extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_select_photo);
+        setContentView(R.layout.activity_select_photo);
         photoDirectory = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Bgs";
         adCounter = 1;
         AdView bg_adView = (AdView) findViewById(R.id.adView);

@@ -831,8 +831,6 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         changePatternText.setAlpha(0.4f);
         invisiblePatternCheck = (CheckedTextView) findViewById(R.id.invisible_pattern);
         patternColorImage = (CircleImageView) findViewById(R.id.pattern_color);
-        Resources res2 = getResources();
-        Bitmap src2 = BitmapFactory.decodeResource(res, R.drawable.trap);
         RoundedBitmapDrawable dr2 = RoundedBitmapDrawableFactory.create(res, src);
         dr2.setCornerRadius(dipToPx(30, StartActivity.this) * 2);
         patternColorImage.setBackgroundDrawable(dr2);
@@ -903,7 +901,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
         // The policy manager and admin component must be set before the switch and FAB listeners
         // can run.
-        devicePolicyManager = (DevicePolicyManager) getSystemService(this.DEVICE_POLICY_SERVICE);
+        devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, MyAdmin.class);
         // refreshState runs last because it reads every view looked up above.
         refreshState();

@@ -70,7 +70,7 @@ public class KeypadAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
@@ -122,7 +122,7 @@ public class KeypadAdapter extends BaseAdapter {
                 // length reaches it, onComplete receives the PIN and Keypad's buffer is cleared, so
                 // the next press starts a new PIN.
                 int pinLength = styleAttrs.getInt(R.styleable.PinLock_pinLength, 4);
-                String enteredPin = Keypad.appendDigit((String) ((Button) pinButton).getText().toString());
+                String enteredPin = Keypad.appendDigit(((Button) pinButton).getText().toString());
                 int enteredPinLength = enteredPin.length();
 
                 // onDigit fires before onComplete, so the last dot fills before the listener

@@ -113,8 +113,7 @@ public class Lock9View extends ViewGroup {
                 }
             }
         }
-        node = null;
-        return node;
+        return null;
     }
 
     // Returns the node lying on the straight line between two nodes, if any

@@ -29,7 +29,7 @@ public class StatusDots extends LinearLayout {
         // attribute as the PIN length, so the dots and completion stay in step.
         int numDigits = styleAttrs.getInt(R.styleable.PinLock_pinLength, 4);
         for (int i = 0; i < numDigits; i++) {
-            DotView view = new DotView(context, styleAttrs, i < filled ? true : false);
+            DotView view = new DotView(context, styleAttrs, i < filled);
             addView(view);
         }
     }
