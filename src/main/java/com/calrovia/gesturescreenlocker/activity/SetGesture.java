@@ -1,6 +1,7 @@
 package com.calrovia.gesturescreenlocker.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -54,7 +55,7 @@ public class SetGesture extends Activity {
 
                         FileOutputStream fOut = null;
                         try {
-                            fOut = new FileOutputStream(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+                            fOut = new FileOutputStream(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
                             fOut.write("".getBytes());
                             fOut.close();
                         } catch (IOException e) {
@@ -96,7 +97,7 @@ public class SetGesture extends Activity {
                         if (prediction.name.equalsIgnoreCase("gesture_temp")) {
                             FileOutputStream fOut = null;
                             try {
-                                fOut = new FileOutputStream(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+                                fOut = new FileOutputStream(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
                                 fOut.write("".getBytes());
                                 fOut.close();
                             } catch (IOException e) {
@@ -120,7 +121,7 @@ public class SetGesture extends Activity {
                         if (prediction.name.equalsIgnoreCase("gesture_temp")) {
                             FileOutputStream fOut = null;
                             try {
-                                fOut = new FileOutputStream(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+                                fOut = new FileOutputStream(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
                                 fOut.write("".getBytes());
                                 fOut.close();
                             } catch (IOException e) {
@@ -188,7 +189,7 @@ public class SetGesture extends Activity {
         tipView = (TextView) findViewById(R.id.tip);
         tipView.setText("Draw Gesture To Change");
         nextButton = (ImageButton) findViewById(R.id.next);
-        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
         // A wrong current gesture comes back here: the check is registered once, not once more.
         gestureOverlay.removeOnGesturePerformedListener(this.firstDrawListener);
         gestureOverlay.addOnGesturePerformedListener(this.firstDrawListener);
@@ -230,7 +231,7 @@ public class SetGesture extends Activity {
         tipView = (TextView) findViewById(R.id.tip);
         tipView.setText("Draw Gesture To Disable");
         nextButton = (ImageButton) findViewById(R.id.next);
-        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
         gestureOverlay.addOnGesturePerformedListener(this.firstDrawListener);
         gestureOverlay.setGestureStrokeAngleThreshold(90);
         gestureLibrary.load();
@@ -244,7 +245,7 @@ public class SetGesture extends Activity {
         tipView = (TextView) findViewById(R.id.tip);
         tipView.setText("Draw Gesture Again");
         nextButton = (ImageButton) findViewById(R.id.next);
-        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
         gestureLibrary.load();
         gestureOverlay.addOnGesturePerformedListener(this.drawAgainListener);
 
@@ -256,7 +257,7 @@ public class SetGesture extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_gesture);
 
-        File file = new File(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+        File file = new File(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
         if (!file.exists()) {
             FileOutputStream fOut = null;
             try {
@@ -268,7 +269,7 @@ public class SetGesture extends Activity {
             }
         }
 
-        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), 32768).getPath() + "/gesture.txt");
+        gestureLibrary = GestureLibraries.fromFile(getDir(getString(R.string.app_name), Context.MODE_APPEND).getPath() + "/gesture.txt");
         gestureLibrary.load();
         taskMode = getIntent().getStringExtra("task");
         if (taskMode.equalsIgnoreCase("change")) {

@@ -108,8 +108,7 @@ public class ShowIntruders extends AppCompatActivity {
                             }
                         });
                 final AlertDialog alertDialog = builder.create();
-                // -2 is WRAP_CONTENT for both width and height.
-                alertDialog.getWindow().setLayout(-2, -2);
+                alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Button colours are set in the show listener because getButton returns the
                 // buttons only once the dialog has been shown.
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -328,8 +327,7 @@ public class ShowIntruders extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     }).create();
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.show();
         }
 

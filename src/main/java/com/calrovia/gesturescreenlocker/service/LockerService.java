@@ -155,17 +155,16 @@ public class LockerService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Both branches use -1 (MATCH_PARENT) for width and height. From Lollipop on the overlay
-        // is a TYPE_TOAST window with a translucent format; earlier releases use TYPE_SYSTEM_ERROR
-        // with RGBA_8888.
+        // Both branches fill the screen. From Lollipop on the overlay is a TYPE_TOAST window with a
+        // translucent format; earlier releases use TYPE_SYSTEM_ERROR with RGBA_8888.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWindowLayoutParams = new WindowManager.LayoutParams(-1, -1,
+            mWindowLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_TOAST,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                             | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                     PixelFormat.TRANSLUCENT);
         } else {
-            mWindowLayoutParams = new WindowManager.LayoutParams(-1, -1,
+            mWindowLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                             | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,

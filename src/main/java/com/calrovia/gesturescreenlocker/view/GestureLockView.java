@@ -165,7 +165,7 @@ public class GestureLockView extends FrameLayout {
      * Layout must be inflated before any findViewById below, or every view lookup returns null.
      */
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     SYSTEM_UI_FLAG_FULLSCREEN |

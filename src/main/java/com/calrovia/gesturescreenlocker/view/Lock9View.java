@@ -192,7 +192,7 @@ public class Lock9View extends ViewGroup {
         Log.e("myerrro", first);
 
         // setBackground is only available from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             BitmapDrawable drawable;
             Bitmap temp;
             if (!first.equals("") && (temp = loadBitmap(first)) != null) {
