@@ -142,8 +142,8 @@ public class MoreActivity extends AppCompatActivity {
         private List<Ads> ads;
 
 
-        public AdsAdapter(List<Ads> movies) {
-            this.ads = movies;
+        public AdsAdapter(List<Ads> ads) {
+            this.ads = ads;
 
         }
 

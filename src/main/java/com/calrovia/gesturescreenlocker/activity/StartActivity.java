@@ -153,9 +153,9 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         // restoring the state does not itself start an admin request or stop the service.
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.e("isChe", b + " ");
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.e("isChe", isChecked + " ");
+                if (isChecked) {
                     // Turning the switch on asks the system to activate MyAdmin as device admin,
                     // with request code ADD_ADMIN_REQUEST (1), and starts LockerService alongside.
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -470,7 +470,7 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         pinEnableCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same three-way rule as the gesture check. Switching from gesture or pin goes
+                // Same three-way rule as the gesture check. Switching from gesture or pattern goes
                 // through request 3000, then 3001.
                 if (Prefs.getString(getApplicationContext(), "recovery", "").equalsIgnoreCase("")) {
                     scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -606,8 +606,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("switch_mode");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("switch_mode");
+            if (extra != null) {
 
                 Intent intent = new Intent(StartActivity.this, SetGesture.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -619,8 +619,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             // Disabling clears "onstart", which leaves no lock type checked on the next refresh.
-            String passPattern = data.getStringExtra("disable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("disable");
+            if (extra != null) {
                 Prefs.putString(StartActivity.this, "onstart", "");
                 Toast.makeText(this, "Gesture Lock Disabled", Toast.LENGTH_SHORT).show();
                 refreshState();
@@ -628,8 +628,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             // Enabling does not write "onstart" here. It starts LockerService and then refreshes
             // by way of the interstitial.
-            String passPattern = data.getStringExtra("enable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("enable");
+            if (extra != null) {
                 Toast.makeText(this, "Gesture Lock Enabled", Toast.LENGTH_SHORT).show();
                 startService(new Intent(StartActivity.this, LockerService.class));
                 showAdThenRefresh();
@@ -637,39 +637,39 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
             }
         } else if (requestCode == 1003 && resultCode == RESULT_OK) {
             // A change re-asserts "onstart" as gesture, so the gesture check stays the active one.
-            String passPattern = data.getStringExtra("change");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("change");
+            if (extra != null) {
                 Prefs.putString(StartActivity.this, "onstart", "gesture");
                 Toast.makeText(this, "Gesture Changed", Toast.LENGTH_SHORT).show();
                 showAdThenRefresh();
             }
         } else if (requestCode == 2002 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("disable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("disable");
+            if (extra != null) {
                 Prefs.putString(StartActivity.this, "onstart", "");
                 Toast.makeText(this, "Pattern Lock Disabled", Toast.LENGTH_SHORT).show();
                 refreshState();
             }
 
         } else if (requestCode == 2001 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("enable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("enable");
+            if (extra != null) {
                 Toast.makeText(this, "Pattern Lock Enabled", Toast.LENGTH_SHORT).show();
                 startService(new Intent(StartActivity.this, LockerService.class));
                 showAdThenRefresh();
             }
         } else if (requestCode == 2003 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("change");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("change");
+            if (extra != null) {
                 Prefs.putString(StartActivity.this, "onstart", "pattern");
                 Toast.makeText(this, "Pattern Changed", Toast.LENGTH_SHORT).show();
                 showAdThenRefresh();
             }
         } else if (requestCode == 2000 && resultCode == RESULT_OK) {
             // The stored pattern is emptied before the enable flow, the same as on the direct
-            // enable path at 329.
-            String passPattern = data.getStringExtra("switch_mode");
-            if (passPattern != null) {
+            // enable path.
+            String extra = data.getStringExtra("switch_mode");
+            if (extra != null) {
                 Prefs.putString(getApplicationContext(), "mainpass", "");
                 Intent intent = new Intent(StartActivity.this, PatternLock.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -678,17 +678,17 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
             }
         } else if (requestCode == 3002 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("disable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("disable");
+            if (extra != null) {
                 Prefs.putString(StartActivity.this, "onstart", "");
                 Toast.makeText(this, "Pin Lock Disabled", Toast.LENGTH_SHORT).show();
                 refreshState();
             }
         } else if (requestCode == 3000 && resultCode == RESULT_OK) {
             // The stored pin is emptied before the enable flow, the same as on the direct enable
-            // path at 440.
-            String passPattern = data.getStringExtra("switch_mode");
-            if (passPattern != null) {
+            // path.
+            String extra = data.getStringExtra("switch_mode");
+            if (extra != null) {
                 Prefs.putString(getApplicationContext(), "pin", "");
                 Intent intent = new Intent(StartActivity.this, SetPinActivitySample.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -697,16 +697,16 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
 
             }
         } else if (requestCode == 3001 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("enable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("enable");
+            if (extra != null) {
 
                 Toast.makeText(this, "Pin Lock Enabled", Toast.LENGTH_SHORT).show();
                 startService(new Intent(StartActivity.this, LockerService.class));
                 showAdThenRefresh();
             }
         } else if (requestCode == 3003 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("change");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("change");
+            if (extra != null) {
                 Prefs.putString(StartActivity.this, "onstart", "pin");
                 Toast.makeText(this, "Pin Changed", Toast.LENGTH_SHORT).show();
                 showAdThenRefresh();
@@ -714,8 +714,8 @@ public class StartActivity extends AppCompatActivity implements NavigationView.O
         } else if (requestCode == 4003 && resultCode == RESULT_OK) {
             startActivity(new Intent(StartActivity.this, ShowIntruders.class));
         } else if (requestCode == 4001 && resultCode == RESULT_OK) {
-            String passPattern = data.getStringExtra("enable");
-            if (passPattern != null) {
+            String extra = data.getStringExtra("enable");
+            if (extra != null) {
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
                 refreshState();
             }

@@ -18,7 +18,7 @@ public class DelayedMessageTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... callback) {
+    protected Void doInBackground(Void... params) {
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
