@@ -190,7 +190,7 @@ public class LockerService extends Service {
         // be registered here. The HOME category does not stop matching, because an intent with no
         // categories matches a filter that declares some.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(android.content.Intent.ACTION_BOOT_COMPLETED);
+        filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         filter.addAction("android.intent.action.LOCKED_BOOT_COMPLETED");
         filter.addAction("android.intent.action.SCREEN_OFF");
         filter.addAction("android.intent.action.SCREEN_ON");
